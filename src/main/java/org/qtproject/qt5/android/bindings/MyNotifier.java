@@ -4,7 +4,7 @@
  * notification id is the PendingIntent request code, so scheduling again with the same id replaces
  * the pending alarm, and cancelNotification finds it by id alone.
  */
-package org.qtproject.qt.android.bindings;
+package org.qtproject.qt5.android.bindings;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
