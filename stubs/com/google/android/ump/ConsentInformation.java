@@ -27,17 +27,21 @@ public final class ConsentInformation {
         onFailure.onConsentInfoUpdateFailure(new FormError(FormError.ErrorCode.INTERNET_ERROR, "No network connection"));
         return;
       }
-      if (getConsentStatus() == ConsentStatus.UNKNOWN) setConsentStatus(ConsentStatus.REQUIRED);
+      if (getConsentStatus() == ConsentStatus.UNKNOWN) preferences.edit().putInt(STATUS, ConsentStatus.REQUIRED).apply();
       onSuccess.onConsentInfoUpdateSuccess();
     });
   }
 
   public int getConsentStatus() { return preferences.getInt(STATUS, ConsentStatus.UNKNOWN); }
 
-  void setConsentStatus(int status) { preferences.edit().putInt(STATUS, status).apply(); }
+  /** The form's answer obtains consent either way; the answer is kept with the status. */
+  void obtain(boolean personalisedAds) {
+    preferences.edit().putInt(STATUS, ConsentStatus.OBTAINED).putBoolean("personalised_ads", personalisedAds).apply();
+  }
 
   public boolean canRequestAds() {
-    return getConsentStatus() == ConsentStatus.OBTAINED || getConsentStatus() == ConsentStatus.NOT_REQUIRED;
+    int status = getConsentStatus();
+    return status == ConsentStatus.OBTAINED || status == ConsentStatus.NOT_REQUIRED;
   }
 
   public boolean isConsentFormAvailable() { return getConsentStatus() != ConsentStatus.UNKNOWN; }

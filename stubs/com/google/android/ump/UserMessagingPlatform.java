@@ -1,6 +1,5 @@
 // A plain stand-in for the User Messaging Platform (not the real library): the consent form is a
-// plain dialog, and either answer in it obtains consent, as the real form's choice does; the
-// answer is kept with the status.
+// plain dialog, and either answer in it obtains consent, as the real form's choice does.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -27,16 +26,15 @@ public final class UserMessagingPlatform {
         .setTitle("Your privacy")
         .setMessage("May this app and its ad partners use your data to show personalised ads?")
         .setCancelable(false)
-        .setPositiveButton("Consent", (dialog, which) -> choose(activity, information, true, listener))
-        .setNegativeButton("Do not consent", (dialog, which) -> choose(activity, information, false, listener))
+        .setPositiveButton("Consent", (dialog, which) -> choose(information, true, listener))
+        .setNegativeButton("Do not consent", (dialog, which) -> choose(information, false, listener))
         .show();
   }
 
-  private static void choose(Activity activity, ConsentInformation information, boolean personalised,
+  private static void choose(ConsentInformation information, boolean personalised,
       ConsentForm.OnConsentFormDismissedListener listener) {
     System.out.println("[UMP] consent " + (personalised ? "given" : "refused"));
-    activity.getSharedPreferences("ump_stand_in", Context.MODE_PRIVATE).edit().putBoolean("personalised_ads", personalised).apply();
-    information.setConsentStatus(ConsentInformation.ConsentStatus.OBTAINED);
+    information.obtain(personalised);
     listener.onConsentFormDismissed(null);
   }
 }
