@@ -1,0 +1,6 @@
+// A plain stand-in for Play Games' PlayersClient (not the real SDK); the program calls none of its members.
+package com.google.android.gms.games;
+
+public class PlayersClient {
+  PlayersClient() {}
+}
