@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,6 @@ public final class BillingClient {
   public interface BillingResponseCode {
     int OK = 0;
     int USER_CANCELED = 1;
-    int ITEM_UNAVAILABLE = 4;
     int ERROR = 6;
     int ITEM_ALREADY_OWNED = 7;
     int ITEM_NOT_OWNED = 8;
@@ -89,9 +89,7 @@ public final class BillingClient {
     } else {
       Purchase p = new Purchase(id, "token-" + ++tokens);
       owned.put(p.getPurchaseToken(), p);
-      List<Purchase> list = new ArrayList<>();
-      list.add(p);
-      main.post(() -> listener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.OK, ""), list));
+      main.post(() -> listener.onPurchasesUpdated(BillingResult.of(BillingResponseCode.OK, ""), Collections.singletonList(p)));
     }
     return BillingResult.of(BillingResponseCode.OK, "");
   }
