@@ -372,7 +372,7 @@ public class MyQtActivity extends QtActivity {
   @Override
   public void onStop() {
     Log.d("TriPeaks Solitaire Mobile: Android", "............................ Stop");
-    super.onPause();
+    super.onStop();
     MyFyber.onStop();
   }
   

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystem;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotifierTest {
@@ -30,7 +31,8 @@ public class NotifierTest {
 
   @Test
   public void aScheduledAlarmPostsTheNotificationThatOpensTheGame() throws Exception {
-    long before = System.currentTimeMillis();
+    // The app's package is instrumented, so its System.currentTimeMillis is Robolectric's clock.
+    long before = ShadowSystem.currentTimeMillis();
     MyNotifier.notify(context, 7, "Daily bonus", "Come back", "Your bonus is ready", true, 3600000);
 
     ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
