@@ -41,6 +41,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -75,6 +77,7 @@ public final class QtStart {
   public static class Host {
     private ActivityController<MyQtActivity> controller;
     private Activity activity;
+    private final Set<View> startViews = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<View, String> views = new IdentityHashMap<>();
     private final Set<Notification> notifications = new HashSet<>();
     private Object lastVibration;
@@ -182,7 +185,7 @@ public final class QtStart {
       if (vibration != lastVibration && vibration != null) {
         lastVibration = vibration;
         long[] pattern = shadowOf(vibrator).getPattern();
-        System.out.println("[Android] vibration " + (pattern != null ? java.util.Arrays.toString(pattern) : shadowOf(vibrator).getMilliseconds() + " ms"));
+        System.out.println("[Android] vibration " + (pattern != null ? Arrays.toString(pattern) : shadowOf(vibrator).getMilliseconds() + " ms"));
       }
       printViews(activity.getWindow().getDecorView(), false);
       Dialog dialog = ShadowDialog.getLatestDialog();
@@ -194,13 +197,15 @@ public final class QtStart {
 
     /** Prints the views added since the start, and each change of their place, size or visibility. */
     private void printViews(View view, boolean atStart) {
-      String place = view.getClass().getSimpleName() + " at " + (int) view.getX() + "," + (int) view.getY() + " "
-          + view.getWidth() + "x" + view.getHeight() + (view.getVisibility() == View.VISIBLE ? "" : " hidden");
-      String before = atStart ? null : views.get(view);
-      if (atStart) views.put(view, "");
-      else if (before == null) System.out.println("[Android] view added: " + place);
-      else if (!before.isEmpty() && !before.equals(place)) System.out.println("[Android] view now " + place);
-      if (!"".equals(before) && !atStart) views.put(view, place);
+      if (atStart) {
+        startViews.add(view);
+      } else if (!startViews.contains(view)) {
+        String place = view.getClass().getSimpleName() + " at " + (int) view.getX() + "," + (int) view.getY() + " "
+            + view.getWidth() + "x" + view.getHeight() + (view.getVisibility() == View.VISIBLE ? "" : " hidden");
+        String before = views.put(view, place);
+        if (before == null) System.out.println("[Android] view added: " + place);
+        else if (!before.equals(place)) System.out.println("[Android] view now " + place);
+      }
       if (view instanceof ViewGroup) {
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printViews(((ViewGroup) view).getChildAt(i), atStart);
       }
