@@ -9,11 +9,12 @@
 //   key N                   presses the key with that key code
 //   rotate                  turns the device (a configuration change)
 //   result ok|cancel        answers the sign-in screen the app started
+//   network on|off          connects or drops the device's network (it starts online)
 //   dialog N                presses button N (1 positive, 2 negative) of the dialog shown last
 //   quit                    ends the activity (pause, stop, destroy)
 // Each line runs on the main thread; then the main looper is idled, its clock advanced by five
 // minutes for the code's timers. Native calls, started intents, notifications, vibrations, views
-// added or moved and dialogs shown are printed. An empty or unknown line prints an error.
+// added or moved, dialogs shown and changes of the requested orientation are printed. An empty or unknown line prints an error.
 package org.qtproject.qt5.android;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -59,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 public final class QtStart {
   private static final String BINDINGS = "org.qtproject.qt5.android.bindings.";
@@ -82,11 +86,17 @@ public final class QtStart {
     private final Set<Notification> notifications = new HashSet<>();
     private Object lastVibration;
     private Dialog lastDialog;
+    private int orientation;
 
     @Test
     public void run() throws Exception {
+      ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+      NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+      shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+      shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
       controller = Robolectric.buildActivity(MyQtActivity.class).setup();
       activity = controller.get();
+      orientation = activity.getRequestedOrientation();
       shadowOf(Looper.getMainLooper()).idle();
       printViews(activity.getWindow().getDecorView(), true);
       idle();
@@ -124,6 +134,8 @@ public final class QtStart {
       } else if (word[0].equals("result") && word.length == 2 && word[1].matches("ok|cancel")) {
         SignInScreen.cancels = word[1].equals("cancel");
         SignInScreen.answer(activity);
+      } else if (word[0].equals("network") && word.length == 2 && word[1].matches("on|off")) {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(word[1].equals("on"));
       } else if (word[0].equals("dialog") && word.length == 2 && lastDialog instanceof AlertDialog) {
         ((AlertDialog) lastDialog).getButton(word[1].equals("1") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
       } else if (line.matches("\\w+\\.\\w+=.*")) {
@@ -188,6 +200,10 @@ public final class QtStart {
         System.out.println("[Android] vibration " + (pattern != null ? Arrays.toString(pattern) : shadowOf(vibrator).getMilliseconds() + " ms"));
       }
       printViews(activity.getWindow().getDecorView(), false);
+      if (activity.getRequestedOrientation() != orientation) {
+        orientation = activity.getRequestedOrientation();
+        System.out.println("[Android] requested orientation " + orientation);
+      }
       Dialog dialog = ShadowDialog.getLatestDialog();
       if (dialog != lastDialog && dialog != null) {
         lastDialog = dialog;
