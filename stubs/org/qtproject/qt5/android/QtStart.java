@@ -14,7 +14,8 @@
 //   quit                    ends the activity (pause, stop, destroy)
 // Each line runs on the main thread; then the main looper is idled, its clock advanced by five
 // minutes for the code's timers. Native calls, started intents, notifications, vibrations, views
-// added or moved, dialogs shown and changes of the requested orientation are printed. An empty or unknown line prints an error.
+// added or moved, dialogs shown and changes of the requested orientation are printed. An empty or
+// unknown line prints an error.
 package org.qtproject.qt5.android;
 
 import static org.robolectric.Shadows.shadowOf;
