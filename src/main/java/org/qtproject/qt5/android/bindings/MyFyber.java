@@ -185,6 +185,7 @@ public class MyFyber {
 	}
 	
 	public static void requestPersonalizedAdsPermission() {
+		setConsent(true);
 	}
 	
    public void adRevenuePaid(ImpressionData paidEvent) {
@@ -255,6 +256,7 @@ public class MyFyber {
 				@Override
 				public void onShow(String placementId, ImpressionData impressionData) {
 					Log.d("TriPeaks Solitaire Mobile: Android", "onShow -> Fyber  Interstitial");
+					m_instance.adRevenuePaid(impressionData);
 				}
 				
 				@Override
@@ -608,6 +610,7 @@ public class MyFyber {
 						@Override
 						public void onClick(String placementId) {
 							Log.d("TriPeaks Solitaire Mobile: Android", "onAdClicked -> Fyber Banner");
+							MyQtActivity.setAdBannerClicked();
 						}
 					};
 
