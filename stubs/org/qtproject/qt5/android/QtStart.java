@@ -13,14 +13,15 @@
 //   dialog N                presses button N (1 positive, 2 negative) of the dialog shown last
 //   quit                    ends the activity (pause, stop, destroy)
 // Each line runs on the main thread; then the main looper is idled, its clock advanced by five
-// minutes for the code's timers. Native calls, started intents, notifications, vibrations, views
-// added or moved, dialogs shown and changes of the requested orientation are printed. An empty or
-// unknown line prints an error.
+// minutes for the code's timers, and the alarms that are due are delivered. Native calls, started
+// intents, notifications (with what a tap opens), vibrations, views added or moved, dialogs shown
+// and changes of the requested orientation are printed. An empty or unknown line prints an error.
 package org.qtproject.qt5.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -62,8 +63,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystem;
 
 public final class QtStart {
   private static final String BINDINGS = "org.qtproject.qt5.android.bindings.";
@@ -184,6 +188,13 @@ public final class QtStart {
     /** Runs what is due on the main looper, then prints what the app started or showed. */
     private void idle() {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+      // Android's alarm service: delivers each alarm whose time has come, earliest first, then
+      // runs what it sent. The app's clock is Robolectric's, not this class's own.
+      ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
+      for (ScheduledAlarm a; (a = alarms.peekNextScheduledAlarm()) != null && a.getTriggerAtMs() <= ShadowSystem.currentTimeMillis(); ) {
+        alarms.fireAlarm(a);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
       for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
         System.out.println("[Android] started " + i + (i.getExtras() != null ? " " + i.getExtras() : ""));
         Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
@@ -191,7 +202,8 @@ public final class QtStart {
       }
       NotificationManager nm = activity.getSystemService(NotificationManager.class);
       for (Notification n : shadowOf(nm).getAllNotifications()) {
-        if (notifications.add(n)) System.out.println("[Android] notification " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
+        if (notifications.add(n)) System.out.println("[Android] notification " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT)
+            + (n.contentIntent != null ? ", a tap opens " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName() : ""));
       }
       Vibrator vibrator = activity.getSystemService(Vibrator.class);
       Object vibration = shadowOf(vibrator).getVibrationAttributesFromLastVibration();
