@@ -49,8 +49,12 @@ public class SnapshotsClient {
     return Tasks.forResult(meta);
   }
 
+  // Snapshots are not held open here, so there is nothing to close.
+  public Task<Void> discardAndClose(Snapshot snapshot) { return Tasks.forResult(null); }
+
   public Task<String> delete(SnapshotMetadata meta) {
-    store.remove(meta.name);
+    if (store.remove(meta.name) == null)
+      return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR, "No snapshot " + meta.name)));
     System.out.println("[PlayGames] delete " + meta.name);
     return Tasks.forResult(meta.name);
   }

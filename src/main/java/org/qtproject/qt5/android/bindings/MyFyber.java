@@ -50,6 +50,7 @@ public class MyFyber {
 	public static FrameLayout bannerView = null;
 	public static String bannerRenderingSdk = "";
 	private static ViewGroup viewGroup = null;
+	private static ViewTreeObserver.OnGlobalLayoutListener bannerLayoutListener = null;
 	private static int mInterstitialAdRetries = 0;
 	private static int mRewardedAdRetries = 0;
 	private static int mBannerViewRetries = 0;
@@ -378,6 +379,8 @@ public class MyFyber {
 					@Override
 					public void onShowFailure(String placementId, ImpressionData impressionData) {
 						Log.d("TriPeaks Solitaire Mobile: Android", String.format("onShowFailure (%s) -> Fyber  Rewarded", impressionData.toString()));
+						// Focus was taken away in showFyberRewarded, so it is handed back here too.
+						MyQtActivity.setAppProperty_Bool("appHasFocus", true);
 						wasFyberRewardedReceived = false;
 						MyQtActivity.updateQtAdStatus(3);
 					}
@@ -482,6 +485,8 @@ public class MyFyber {
         public void run()
         {
 				if (bannerView != null) {
+					// The window keeps the banner's layout listener once it was attached.
+					bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(bannerLayoutListener);
 					bannerView.setVisibility(View.INVISIBLE);
 					bannerView.invalidate();
 					if (viewGroup != null && viewGroup.indexOfChild(bannerView) >= 0) {
@@ -633,7 +638,7 @@ public class MyFyber {
 							}
 
 						};
-						bannerView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+						bannerView.getViewTreeObserver().addOnGlobalLayoutListener(bannerLayoutListener = listener);
 					}
 					loadAdBanner();
 			}

@@ -261,14 +261,16 @@ public class MyGooglePlayGameServices
     }
 
     /**
-     * Unlike submitScore, this uses the mAchievementsClient field, which exists only after
-     * onConnected has run. When no account is cached, an error dialog is shown instead.
+     * Same pattern as submitScore: the client is built from the cached account, so this does not
+     * wait for onConnected. When no account is cached, an error dialog is shown instead.
      */
     public static void showAchievements()
     {
                     if (isLoggedIn())
                     {
-                        mAchievementsClient.getAchievementsIntent()
+                        Games.getAchievementsClient(MyQtActivity.m_instance,
+                                GoogleSignIn.getLastSignedInAccount(MyQtActivity.m_instance))
+                                .getAchievementsIntent()
                                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                                     @Override
                                     public void onSuccess(Intent intent)
@@ -511,9 +513,13 @@ public class MyGooglePlayGameServices
                         }
                         else
                         {
-                            // A failed open reports nothing through setPushSaveReady.
+                            // A failed open reports the save as failed.
                             Exception passException = task.getException();
                             // error occurred
+                            MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    setPushSaveReady(key,false);
+                                }});
                         }
                     }
                 });
@@ -532,6 +538,12 @@ public class MyGooglePlayGameServices
                     @Override
                     public void onFailure(Exception e) {
                         Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "Error while opening " + "{ Snapshot: " + key + ", error: " + e+ " }");
+
+                        MyQtActivity.m_instance.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // A failed open reports an empty string for the key.
+                                setFetchSaveReady(key,"");
+                            }});
                     }
                 })
                 .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
@@ -553,6 +565,9 @@ public class MyGooglePlayGameServices
                             Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "fetchSave-Completed_FAIL()");
                         }
 
+                            // Only read, so the snapshot is discarded to close it.
+                            if (mSnapshotsClient != null)
+                                mSnapshotsClient.discardAndClose(snapshot);
                             return data;
                     }
                 })
@@ -608,8 +623,8 @@ public class MyGooglePlayGameServices
                                     .addOnCompleteListener(new OnCompleteListener<String>() {
                                         @Override
                                         public void onComplete(Task<String> task) {
-                                            // Logs the value returned by the delete task.
-                                            Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + task.getResult() + " - Done");
+                                            // Logs the value returned by the delete task, or its failure.
+                                            Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "deleteSave " + key + " " + (task.isSuccessful() ? task.getResult() : task.getException()) + " - Done");
                                         }
                                     });
                         } catch (Exception e)
@@ -628,7 +643,7 @@ public class MyGooglePlayGameServices
 
     /**
      * Implemented in native code. result is the decoded snapshot text, or an empty string after a
-     * read failure.
+     * failed open or read.
      */
     public static native void setFetchSaveReady(String key, String result);
 

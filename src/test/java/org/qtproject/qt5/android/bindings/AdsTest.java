@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fyber.FairBid;
+import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.user.UserInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -121,7 +122,7 @@ public class AdsTest {
   }
 
   @Test
-  public void aRewardedAdCompletesOnlyOnceLoaded() {
+  public void aRewardedAdCompletesOnlyOnceLoadedAndAFailedShowGivesTheFocusBack() {
     MyFyber.initAds();
     idle();
     MyFyber.wasFyberRewardedReceived = false;
@@ -136,6 +137,11 @@ public class AdsTest {
     MyQtActivity.showRewarded();
     idle();
     assertTrue(QtNative.calls.contains("setAdRewardedCompleted()"));
+
+    QtNative.calls.clear();
+    Rewarded.show("560926", activity);
+    idle();
+    assertEquals("setAppProperty_Bool appHasFocus=true", QtNative.calls.get(0));
   }
 
   @Test

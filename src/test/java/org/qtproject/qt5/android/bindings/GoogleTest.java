@@ -176,6 +176,10 @@ public class GoogleTest {
     idle();
     Intent achievements = shadowOf(activity).getNextStartedActivity();
     assertEquals(asList("ach1"), achievements.getStringArrayListExtra("unlocked"));
+    MyGooglePlayGameServices.mAchievementsClient = null; // the account is kept, onConnected not yet run
+    MyGooglePlayGameServices.showAchievements();
+    idle();
+    assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", nextStarted());
     MyGooglePlayGameServices.showLeaderboard("board1");
     idle();
     assertEquals(420L, shadowOf(activity).getNextStartedActivity().getLongExtra("score", 0));
@@ -197,6 +201,7 @@ public class GoogleTest {
     MyGooglePlayGameServices.fetchSave("globalJSON");
     idle();
     MyGooglePlayGameServices.deleteSave("globalJSON");
+    MyGooglePlayGameServices.deleteSave("globalJSON"); // finds it already deleted
     idle();
     MyGooglePlayGameServices.fetchSave("globalJSON");
     idle();
