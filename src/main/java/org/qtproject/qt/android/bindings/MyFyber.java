@@ -73,6 +73,7 @@ public class MyFyber {
      * every refresh.
      */
     private static boolean wasAdBannerAddedToLayout = false;
+    private static ViewTreeObserver.OnGlobalLayoutListener bannerLayoutListener = null;
 
     /**
      * Caps interstitial retries: with 3, failures one to three schedule reloads after 1, 2 and 3
@@ -123,6 +124,8 @@ public class MyFyber {
             @Override
             public void run() {
                 if (bannerView != null) {
+                    // The window keeps the container's layout listener once it was attached.
+                    bannerView.getViewTreeObserver().removeOnGlobalLayoutListener(bannerLayoutListener);
                     bannerView.setVisibility(View.INVISIBLE);
                     bannerView.invalidate();
                     // removeView is only attempted when the container is currently a child of the
@@ -133,6 +136,7 @@ public class MyFyber {
                     }
                     Banner.destroy("560924");
                     bannerView = null;
+                    wasAdBannerAddedToLayout = false;
                     Log.d("TriPeaks Solitaire Mobile: Android", "MyFyber.bannerView.destroy() - DONE ");
                 }
             }
@@ -246,7 +250,7 @@ public class MyFyber {
                     viewGroup = (ViewGroup) rootView;
                     // Any layout change, such as rotation or the ad resizing, re-runs positioning
                     // while the container exists.
-                    bannerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    bannerView.getViewTreeObserver().addOnGlobalLayoutListener(bannerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
 
@@ -551,9 +555,9 @@ public class MyFyber {
     }
 
     public static void loadRewarded() {
-        Rewarded.request("560926");
-
         wasFyberRewardedReceived = false;
+
+        Rewarded.request("560926");
 
         MyQtActivity.updateQtAdStatus(3);
     }
@@ -821,7 +825,7 @@ public class MyFyber {
                     @Override
                     public void run() {
                         if (bannerView != null) {
-                            if (viewGroup != null && viewGroup.indexOfChild(bannerView) < 0)
+                            if (viewGroup != null && viewGroup.indexOfChild(bannerView) >= 0)
                                 viewGroup.bringChildToFront(bannerView);
 
                             positionFyberBannerAd();

@@ -70,7 +70,7 @@ public class MyGooglePlayGameServices
 
     /**
      * Native callback; data is the snapshot bytes turned into a String, or an empty string when
-     * reading fails.
+     * opening or reading fails.
      */
     public native static void setFetchSaveReady(String name, String data);
     /**
@@ -115,8 +115,8 @@ public class MyGooglePlayGameServices
 
     /**
      * The first call only initializes, and the authentication check decides the state. Later calls
-     * invoke signIn, whose returned task is not listened to here. Any exception thrown at once by
-     * signIn is logged and swallowed.
+     * invoke signIn, and a sign-in that ends authenticated calls onConnected. Any exception thrown
+     * at once by signIn is logged and swallowed.
      */
     public static void logIn()
     {
@@ -126,7 +126,9 @@ public class MyGooglePlayGameServices
         {
             try
             {
-                mGamesSignInClient.signIn();
+                mGamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                    if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) {onConnected();}
+                });
             }
             catch(Exception e)
             {
@@ -298,7 +300,7 @@ public class MyGooglePlayGameServices
                     {
                         return mSnapshotsClient
                                 .delete(snapshotMeta)
-                                .addOnCompleteListener(new OnCompleteListener<String>() { @Override public void onComplete(Task<String> task) {Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "deleteSave "+key+" "+task.getResult()+" - Done");}});
+                                .addOnCompleteListener(new OnCompleteListener<String>() { @Override public void onComplete(Task<String> task) {Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "deleteSave "+key+" "+(task.isSuccessful() ? task.getResult() : task.getException())+" - Done");}});
                     }
                     catch (Exception e)
                     {
@@ -334,7 +336,8 @@ public class MyGooglePlayGameServices
                     .open(key, true, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS);
 
             opening.addOnFailureListener(new OnFailureListener() {
-                @Override public void onFailure(Exception e) {Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: "+key+", error: "+e+" }");}});
+                @Override public void onFailure(Exception e) {Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "Error while opening { Snapshot: "+key+", error: "+e+" }");
+                    MyQtActivity.m_instance.runOnUiThread(new Runnable() {public void run() {setFetchSaveReady(key, "");}});}});
 
             opening.continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, byte[]>()
             {
@@ -354,12 +357,17 @@ public class MyGooglePlayGameServices
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {public void run() {setFetchSaveReady(key, "");}});
                         Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices","fetchSave-Completed_FAIL()");
                     }
+                    finally
+                    {
+                        // Only read, so the snapshot is discarded to close it.
+                        mSnapshotsClient.discardAndClose(snapshot);
+                    }
                     return null;
                 }
             }).addOnCompleteListener(new OnCompleteListener<byte[]>()
             {
-                // If opening failed, task.getResult() here throws; the catch only logs, so no
-                // setFetchSaveReady call is made on that path.
+                // If opening failed, task.getResult() here throws; the catch only logs, as the
+                // open's failure listener has already sent the empty result.
                 @Override public void onComplete(Task<byte[]> task) {
                     try
                     {
@@ -383,8 +391,8 @@ public class MyGooglePlayGameServices
     /**
      * Writes val as the snapshot contents for key and commits it, with progress as the progress
      * value and score as the played time. setPushSaveReady reports the commit outcome once it
-     * finishes. Conflicts at open go to the most recently modified copy, and if the open fails no
-     * callback is sent.
+     * finishes. Conflicts at open go to the most recently modified copy, and a failed open reports
+     * false.
      */
     public static void pushSave(final String key, final String val, final long progress, final long score)
     {
@@ -442,6 +450,7 @@ public class MyGooglePlayGameServices
                     else
                     {
                         Exception e = task.getException();
+                        MyQtActivity.m_instance.runOnUiThread(new Runnable() {public void run() {setPushSaveReady(key, false);}});
                     }
                 }});
         }

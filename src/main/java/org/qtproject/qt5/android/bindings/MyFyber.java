@@ -433,8 +433,8 @@ public class MyFyber {
 	public static void loadRewarded() {
 		MyQtActivity.m_instance.runOnUiThread(new Runnable() {
 			public void run() {
-				Rewarded.request("560926");
 				wasFyberRewardedReceived = false;
+				Rewarded.request("560926");
 				MyQtActivity.updateQtAdStatus(3);
 			}
 		});
