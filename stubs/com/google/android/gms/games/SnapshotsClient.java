@@ -15,6 +15,10 @@ import java.io.IOException;
 import java.util.HashMap;
 
 public class SnapshotsClient {
+  public static final int RESOLUTION_POLICY_LONGEST_PLAYTIME = 1;
+  public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+  public static final int RESOLUTION_POLICY_HIGHEST_PROGRESS = 4;
+
   private record Kept(SnapshotMetadata meta, byte[] bytes) {}
 
   private static final HashMap<String, Kept> store = new HashMap<>();

@@ -210,8 +210,7 @@ public class MyFyber {
 	
 	
    /**
-    * Status code 2 is used for interstitial state throughout. Every change of
-    * wasFyberInterstitialReceived is followed by updateQtAdStatus(2).
+    * Every change of wasFyberInterstitialReceived is followed by updateQtAdStatus(ADS_INTERSTITIAL).
     */
    public static void createInterstitial() {
 	  MyQtActivity.m_instance.runOnUiThread(new Runnable()
@@ -229,14 +228,14 @@ public class MyFyber {
 					Log.d("TriPeaks Solitaire Mobile: Android", "onAvailable -> Fyber Interstitial");
 					mInterstitialAdRetries = 0;
 					wasFyberInterstitialReceived = true;
-					MyQtActivity.updateQtAdStatus(2);
+					MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
 				}
 
 				@Override
 				public void onUnavailable(String placementId) {
 					Log.d("TriPeaks Solitaire Mobile: Android", String.format("onUnavailable -> Fyber  Interstitial"));
 					wasFyberInterstitialReceived = false;
-					MyQtActivity.updateQtAdStatus(2);
+					MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
 					// Retries back off linearly: 60 s, 120 s, then 180 s. After the fourth failure
 					// in a row nothing more is requested until some other call loads again.
 					// onAvailable resets the count.
@@ -300,7 +299,7 @@ public class MyFyber {
 			public void run() {
                 wasFyberInterstitialReceived = false;
 				Interstitial.request("560925");
-				MyQtActivity.updateQtAdStatus(2);
+				MyQtActivity.updateQtAdStatus(MyConstants.ADS_INTERSTITIAL);
         }
       });
 	}
@@ -365,15 +364,14 @@ public class MyFyber {
 						Log.d("TriPeaks Solitaire Mobile: Android", "onAvailable -> Fyber Rewarded");
 						mRewardedAdRetries = 0;
 						wasFyberRewardedReceived = true;
-						// Status code 3 is used for rewarded state throughout.
-						MyQtActivity.updateQtAdStatus(3);
+						MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
 					}
 
 					@Override
 					public void onUnavailable(String placementId) {
 						Log.d("TriPeaks Solitaire Mobile: Android", String.format("onUnavailable -> Fyber  Rewarded"));
 						wasFyberRewardedReceived = false;
-						MyQtActivity.updateQtAdStatus(3);
+						MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
 					}
 					
 					@Override
@@ -382,7 +380,7 @@ public class MyFyber {
 						// Focus was taken away in showFyberRewarded, so it is handed back here too.
 						MyQtActivity.setAppProperty_Bool("appHasFocus", true);
 						wasFyberRewardedReceived = false;
-						MyQtActivity.updateQtAdStatus(3);
+						MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
 					}
 
 					@Override
@@ -407,7 +405,7 @@ public class MyFyber {
 								Log.d("TriPeaks Solitaire Mobile: Android", "onAdHidden -> Fyber Rewarded");
 								MyQtActivity.setAppProperty_Bool("appHasFocus", true);
 								wasFyberRewardedReceived = false;
-								MyQtActivity.updateQtAdStatus(3);
+								MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
 							}
 						});
 					}
@@ -435,7 +433,7 @@ public class MyFyber {
 			public void run() {
 				wasFyberRewardedReceived = false;
 				Rewarded.request("560926");
-				MyQtActivity.updateQtAdStatus(3);
+				MyQtActivity.updateQtAdStatus(MyConstants.ADS_REWARDED);
 			}
 		});
 	}
@@ -528,7 +526,7 @@ public class MyFyber {
 						bannerView.setLayoutParams( new ViewGroup.LayoutParams((int) (bannerWidth * Math.max(1.1f,(outMetrics.density/1.75f))),
 								(int) (bannerHeight * Math.max(1.1f,(outMetrics.density/1.75f)))));		
 					} else {
-						bannerView.setLayoutParams( new ViewGroup.LayoutParams(-2,-2));
+						bannerView.setLayoutParams( new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 					}
 					
 					// This call starts the banner load. loadAdBanner makes no request of its own.
@@ -554,7 +552,7 @@ public class MyFyber {
 										Log.d("TriPeaks Solitaire Mobile: Android", "onAdLoaded -> Fyber Banner");
                                         mBannerViewRetries = 0;
                                         wasFyberBannerReceived = true;
-		                                MyQtActivity.updateQtAdStatus(1);
+		                                MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
 										// On a reload after the first, the banner is first hidden
 										// about 10 ms later, then restored about 105 ms later. The
 										// current state is copied first because the hide call
@@ -599,7 +597,7 @@ public class MyFyber {
 						@Override
 						public void onError(String placementId, BannerError bannerError) {
 							wasFyberBannerReceived = false;
-							MyQtActivity.updateQtAdStatus(1);
+							MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
                             Log.d("TriPeaks Solitaire Mobile: Android", String.format("onAdDisplayFailed (%s) -> Fyber  Banner", bannerError.getErrorMessage()));
 						}
 
@@ -646,14 +644,14 @@ public class MyFyber {
 	}
 
 	/**
-	 * Only resets the received flag and status code 1. Nothing happens if no banner view exists.
+	 * Only resets the received flag and the banner status. Nothing happens if no banner view exists.
 	 */
 	public static void loadAdBanner() {
 		MyQtActivity.m_instance.runOnUiThread(new Runnable() {
 			public void run() {
 				if(bannerView==null) return;
 				wasFyberBannerReceived = false;
-				MyQtActivity.updateQtAdStatus(1);
+				MyQtActivity.updateQtAdStatus(MyConstants.ADS_BANNER);
 			}
 		});
 	}
@@ -725,8 +723,8 @@ public class MyFyber {
 							bannerView.getLayoutParams().width = (int) (bannerWidth * Math.max(1.1f,(outMetrics.density/1.75f)));
 							bannerView.getLayoutParams().height = (int) (bannerHeight * Math.max(1.1f,(outMetrics.density/1.75f)));
 						} else {
-							bannerView.getLayoutParams().width = -2;
-							bannerView.getLayoutParams().height = -2;
+							bannerView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+							bannerView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 						}
 
 						// refreshes the display metrics

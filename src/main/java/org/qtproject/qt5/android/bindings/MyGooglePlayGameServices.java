@@ -446,8 +446,7 @@ public class MyGooglePlayGameServices
             return;
         }
 
-        // conflict resolution policy 3
-        mSnapshotsClient.open(key, true, 3)
+        mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                 .addOnCompleteListener( new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>()
                 {
                     @Override
@@ -532,8 +531,7 @@ public class MyGooglePlayGameServices
         // signing in, set doFetchSaveAtConnect instead. The outcome goes to setFetchSaveReady.
         if (doCloudSave==false) return;
 
-        // conflict resolution policy 4
-        mSnapshotsClient.open(key, true, 4)
+        mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_HIGHEST_PROGRESS)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
@@ -601,8 +599,7 @@ public class MyGooglePlayGameServices
     {
         if (doCloudSave==false) return;
 
-        // conflict resolution policy 1
-        mSnapshotsClient.open(key, true, 1)
+        mSnapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_LONGEST_PLAYTIME)
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e)

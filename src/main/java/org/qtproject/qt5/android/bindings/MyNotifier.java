@@ -36,7 +36,7 @@ public class MyNotifier
             // From API 31 a PendingIntent must state its mutability, hence FLAG_IMMUTABLE.
             // FLAG_UPDATE_CURRENT swaps in the new extras when an intent with the same id already
             // exists.
-            if (Build.VERSION.SDK_INT >= 31) {alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + pDelay,PendingIntent.getBroadcast(context, notifIdInt, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));}
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + pDelay,PendingIntent.getBroadcast(context, notifIdInt, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));}
             else {alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + pDelay,PendingIntent.getBroadcast(context, notifIdInt, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));}
         }
         catch(Exception e)
@@ -55,7 +55,7 @@ public class MyNotifier
 
         Intent notifyIntent = new Intent(context, MyNotifierReceiver.class);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {pendingIntent = PendingIntent.getBroadcast(context, notifIdInt, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);}
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {pendingIntent = PendingIntent.getBroadcast(context, notifIdInt, notifyIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);}
         else {pendingIntent = PendingIntent.getBroadcast(context, notifIdInt, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);}
 
         pendingIntent.cancel();

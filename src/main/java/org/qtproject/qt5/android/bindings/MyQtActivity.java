@@ -107,22 +107,22 @@ public class MyQtActivity extends QtActivity {
   // and 'adRewardedAvailable'.                                         //
   ////////////////////////////////////////////////////////////////////////
   public static void updateQtAdStatus(int type) {
-    // Type 0 updates all three flags, 1 the banner, 2 the interstitial and 3 the rewarded ad. Any
-    // other value changes nothing.
+    // ADS_ALL updates all three flags, the others the flag of their format. Any other value changes
+    // nothing.
     m_instance.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         // Nothing is reported until both MyFyber and this activity exist.
         if( MyFyber.m_instance != null && MyQtActivity.m_instance != null ) {
           // banner
-          if( type == 0 || type == 1 )
+          if( type == MyConstants.ADS_ALL || type == MyConstants.ADS_BANNER )
             setAppProperty_Bool("adBannerAvailable",MyFyber.wasFyberBannerReceived);
           // interstitial
-          if( type == 0 || type == 2 ) {
+          if( type == MyConstants.ADS_ALL || type == MyConstants.ADS_INTERSTITIAL ) {
             setAppProperty_Bool("adInterstitialAvailable",MyFyber.wasFyberInterstitialReceived);
           }
           // rewarded
-          if( type == 0 || type == 3 ) {
+          if( type == MyConstants.ADS_ALL || type == MyConstants.ADS_REWARDED ) {
             if( MyFyber.wasFyberRewardedReceived )
               setAppProperty_Bool("adRewardedAvailable",true);
             else
@@ -230,8 +230,8 @@ public class MyQtActivity extends QtActivity {
     android.view.WindowManager windowManager = m_instance.getWindowManager();
     // Below API 28 both insets stay 0. API 28 and 29 read the display cutout, and API 30 and above
     // read the window metrics.
-    if( android.os.Build.VERSION.SDK_INT >= 28 ) {
-      if( android.os.Build.VERSION.SDK_INT < 30 ) {
+    if( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ) {
+      if( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R ) {
         try {
           android.view.DisplayCutout cutout =
               windowManager.getDefaultDisplay().getCutout();
