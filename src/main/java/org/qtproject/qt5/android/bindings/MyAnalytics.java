@@ -106,7 +106,6 @@ public class MyAnalytics {
 		if(m_instance == null) return;
 		if(mFirebaseAnalytics == null) return;
 		
-		Bundle params = new Bundle(); 
 		mFirebaseAnalytics.setUserProperty(myKey, myValue);
 		
 		Log.d(MyConstants.LOG_TAG, String.format("FIREBASE=>setUserData (%s,%s)", myKey, myValue));
@@ -170,8 +169,6 @@ public class MyAnalytics {
 				MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     public void run() {
 						if (task.isSuccessful()) {
-							Boolean updated = task.getResult();
-							
 							// Flatten all values as "key;;;value;;;" pairs for the native side
 							String outValue="";
 							// For example, keys a=1 and b=x give "a;;;1;;;b;;;x;;;". Every value

@@ -126,7 +126,7 @@ public class MyFyber {
 			setUpMetrics();
 			setConsent(true);
 
-			MediationStartedListener paidAdsPrivacyListener = new MediationStartedListener() {
+			MediationStartedListener mediationStartedListener = new MediationStartedListener() {
 				@Override
 				public void onNetworkStarted(MediatedNetwork mediatedNetwork) {
 					Log.d("TriPeaks Solitaire Mobile: Android", String.format("onNetworkStarted (%s,%s)", mediatedNetwork.getName(), mediatedNetwork.getVersion()));
@@ -138,8 +138,6 @@ public class MyFyber {
 				}
 			};
 
-			MediationStartedListener adapterListener = paidAdsPrivacyListener;
-			
 			FairBid.Settings.setMuted(myVolume < 0.01f);
 
 			// Auto requesting is off, so ads are only fetched by the explicit loadInterstitial and
@@ -147,7 +145,7 @@ public class MyFyber {
 			FairBid.configureForAppId("YOUR_FYBER_APP_ID")
 					.enableLogs()
 					.disableAutoRequesting()
-					.withMediationStartedListener(adapterListener)
+					.withMediationStartedListener(mediationStartedListener)
 					.start(MyQtActivity.m_instance);
 			
 			createInterstitial();
@@ -217,7 +215,7 @@ public class MyFyber {
       {
         public void run() 
         {
-			InterstitialListener interstitialListener = fyberInterstitialListener = new InterstitialListener() {
+			fyberInterstitialListener = new InterstitialListener() {
 				@Override
 				public void onRequestStart(String placementId) {
 					Log.d("TriPeaks Solitaire Mobile: Android", String.format("onRequestStart -> Fyber  Interstitial"));
@@ -284,7 +282,7 @@ public class MyFyber {
         			});
                 }
 			};
-			Interstitial.setInterstitialListener(interstitialListener);
+			Interstitial.setInterstitialListener(fyberInterstitialListener);
 		  	loadInterstitial();
         }
       });
@@ -352,7 +350,7 @@ public class MyFyber {
 		{
 			public void run()
 			{
-				RewardedListener rewardedListener = fyberRewardedAdListener = new RewardedListener() {
+				fyberRewardedAdListener = new RewardedListener() {
 					@Override
 					public void onRequestStart(String placementId) {
 						Log.d("TriPeaks Solitaire Mobile: Android", "onRequestStart -> Fyber Rewarded");
@@ -422,7 +420,7 @@ public class MyFyber {
 						});
 					}
 				};
-				Rewarded.setRewardedListener(rewardedListener);
+				Rewarded.setRewardedListener(fyberRewardedAdListener);
 				loadRewarded();
 			}
 		});
@@ -558,11 +556,11 @@ public class MyFyber {
 										// current state is copied first because the hide call
 										// overwrites the static position fields.
 										if (wasAdBannerAddedToLayout) {
-											boolean auxSBA = doShowBannerAd;
-											float auxBX = bannerX;
-											float auxBY = bannerY;
-											float auxBW = bannerWidth;
-											float auxBH = bannerHeight;
+											boolean savedDoShowBannerAd = doShowBannerAd;
+											float savedBannerX = bannerX;
+											float savedBannerY = bannerY;
+											float savedBannerWidth = bannerWidth;
+											float savedBannerHeight = bannerHeight;
 											new CountDownTimer(10, 5) {
 												@Override
 												public void onTick(long l) {
@@ -580,7 +578,7 @@ public class MyFyber {
 
 												@Override
 												public void onFinish() {
-													showFyberBannerAd(auxSBA, auxBX, auxBY, auxBW, auxBH);
+													showFyberBannerAd(savedDoShowBannerAd, savedBannerX, savedBannerY, savedBannerWidth, savedBannerHeight);
 												}
 											}.start();
 											return;
@@ -751,7 +749,6 @@ public class MyFyber {
 						bannerView.setTranslationX(bannerX + Math.max(0,(bannerWidth-(bannerView.getWidth()*myScale))/2.0f));
 						bannerView.setTranslationY(bannerY + Math.max(0,(bannerHeight-(bannerView.getHeight()*myScale))/2.0f));
 	
-						bannerView.getVisibility();
 						bannerView.setVisibility(View.VISIBLE);
 						bannerView.invalidate();
 						Banner.show("560924", new BannerOptions().placeInContainer(bannerView).setAdaptive( (isPortrait() && MyQtActivity.isTablet()) ), MyQtActivity.m_instance);

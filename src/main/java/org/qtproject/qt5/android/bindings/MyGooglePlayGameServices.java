@@ -478,8 +478,6 @@ public class MyGooglePlayGameServices
                                 {
                                     if (task.isSuccessful())
                                     {
-                                        SnapshotMetadata meta = task.getResult();
-
                                         Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "pushSave-Completed_SUCCESS()");
 
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
@@ -489,8 +487,6 @@ public class MyGooglePlayGameServices
                                     }
                                     else
                                     {
-                                        Exception passException = task.getException();
-
                                         Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices", "pushSave-Completed_FAIL()");
 
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {
@@ -513,7 +509,6 @@ public class MyGooglePlayGameServices
                         else
                         {
                             // A failed open reports the save as failed.
-                            Exception passException = task.getException();
                             // error occurred
                             MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                                 public void run() {

@@ -60,7 +60,7 @@ public class MyNotifierReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         // Sound is on when the extra is absent.
-        if (intent.getBooleanExtra("soundOn", true) == true)
+        if (intent.getBooleanExtra("soundOn", true))
         {
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }

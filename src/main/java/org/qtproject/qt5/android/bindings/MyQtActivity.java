@@ -49,14 +49,14 @@ public class MyQtActivity extends QtActivity {
       public void run() {
         try {
           ConnectivityManager cm = (ConnectivityManager)m_instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-          Network an = cm.getActiveNetwork();
+          Network activeNetwork = cm.getActiveNetwork();
           // A null active network means there is no default network, which is reported as offline.
-          if (an == null) {
+          if (activeNetwork == null) {
             setAppProperty_Bool("InternetOn", false);
           } else {
             // Any exception here, including one from a null capabilities object, goes to the catch
             // below, which reports the connection as on.
-            NetworkCapabilities cap = cm.getNetworkCapabilities(an);
+            NetworkCapabilities cap = cm.getNetworkCapabilities(activeNetwork);
             setAppProperty_Bool("InternetOn", cap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET));
           }
         } catch(Throwable e) {
@@ -200,7 +200,7 @@ public class MyQtActivity extends QtActivity {
   // Determine if we are currently running on a tablet or not. //
   ///////////////////////////////////////////////////////////////
   public static boolean isTablet() {
-    boolean acc = false;
+    boolean tablet = false;
     try {
       DisplayMetrics dm = m_instance.getResources().getDisplayMetrics();
       // Pixels divided by dots per inch gives inches. For example, 1080 px at 420 dpi is about
@@ -212,12 +212,12 @@ public class MyQtActivity extends QtActivity {
       Log.d("TriPeaks Solitaire Mobile: Android", "{ screenSize:" + screenSize + " }");
       // A diagonal of 6.8 inches or more counts as a tablet.
       if( screenSize >= 6.8 )
-        acc = true;
+        tablet = true;
     } catch(Throwable e) {
       Log.d("TriPeaks Solitaire Mobile: Android", "- Failed to compute screen size ", e);
     }
     // This returns false when the metrics cannot be read.
-    return acc;
+    return tablet;
   }
   
   //////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -248,11 +248,11 @@ public class MyQtActivity extends QtActivity {
         m_instance.getDisplay();
         // Ignoring visibility keeps the values the same while the navigation bars are hidden. The
         // mask covers both navigation bars and the cutout.
-        android.graphics.Insets i = windowManager.getCurrentWindowMetrics().getWindowInsets()
+        android.graphics.Insets insets = windowManager.getCurrentWindowMetrics().getWindowInsets()
           .getInsetsIgnoringVisibility(android.view.WindowInsets.Type.navigationBars()
                 | android.view.WindowInsets.Type.displayCutout());
-        computedInsetLeft = i.left;
-        computedInsetTop = i.top;
+        computedInsetLeft = insets.left;
+        computedInsetTop = insets.top;
       }
     }
     // Both properties are always sent, and they are 0 when nothing could be measured.
@@ -291,8 +291,7 @@ public class MyQtActivity extends QtActivity {
   
   @Override
   public View onCreateView (String name, Context context, AttributeSet attrs) {
-    View v = super.onCreateView(name, context, attrs);
-    return v;
+    return super.onCreateView(name, context, attrs);
   }
   
   @Override
@@ -544,16 +543,12 @@ public class MyQtActivity extends QtActivity {
   // Share our app through the system share chooser.                   //
   ///////////////////////////////////////////////////////////////////////
   public static void shareApp(String package_id, String desc, String target_link) {
-    // These final copies are captured by the anonymous Runnable.
-    final String final_desc = desc;
-    final String final_target_link = target_link;
-    
     m_instance.runOnUiThread(new Runnable() {
       @Override public void run() {
         Intent myShareIntent = new Intent();
         myShareIntent.setAction(Intent.ACTION_SEND);
-        myShareIntent.putExtra(Intent.EXTRA_SUBJECT,final_desc);
-        myShareIntent.putExtra(Intent.EXTRA_TEXT, final_target_link);
+        myShareIntent.putExtra(Intent.EXTRA_SUBJECT,desc);
+        myShareIntent.putExtra(Intent.EXTRA_TEXT, target_link);
         myShareIntent.setType("text/plain");
         
         // A null title leaves the chooser with its default heading.
