@@ -14,9 +14,9 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import g3.m_2;
-import g3.n_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class MyAnalytics
      * Created lazily by the first fetchRemoteConfig and reused after that; the completion callback
      * also reads it.
      */
-    private static com.google.firebase.remoteconfig.a_2 mFirebaseRemoteConfig = null;
+    private static FirebaseRemoteConfig mFirebaseRemoteConfig = null;
 
     public MyAnalytics()
     {
@@ -67,8 +67,8 @@ public class MyAnalytics
     public static void disableDataCollection()
     {
         try {
-            FirebaseAnalytics.getInstance(MyQtActivity.m_instance).b();
-            FirebaseAnalytics.getInstance(MyQtActivity.m_instance).c(false);
+            FirebaseAnalytics.getInstance(MyQtActivity.m_instance).resetAnalyticsData();
+            FirebaseAnalytics.getInstance(MyQtActivity.m_instance).setAnalyticsCollectionEnabled(false);
             Log.d("TriPeaks Solitaire Mobile: Android","FIREBASE=>Data Collection Disabled! Waiting for Consent from the User!");
         } catch(Exception e){
             Log.d("TriPeaks Solitaire Mobile: Android","FIREBASE=>MyAnalytics disableDataCollection FAILED ");
@@ -86,17 +86,17 @@ public class MyAnalytics
         if(mFirebaseAnalytics == null)
             return;
 
-        mFirebaseAnalytics.c(enabled);
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(enabled);
 
         // Consent for analytics and ad storage follows the collection flag
-        EnumMap<FirebaseAnalytics.b_2, FirebaseAnalytics.a_2> consentMap = new EnumMap<>(FirebaseAnalytics.b_2.class);
+        EnumMap<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentMap = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
         // All four consent types get the same status: enabled=true puts GRANTED in all four
         // entries, and false puts DENIED in all four.
-        consentMap.put(FirebaseAnalytics.b_2.ANALYTICS_STORAGE, enabled ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-        consentMap.put(FirebaseAnalytics.b_2.AD_STORAGE, enabled ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-        consentMap.put(FirebaseAnalytics.b_2.AD_USER_DATA, enabled ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-        consentMap.put(FirebaseAnalytics.b_2.AD_PERSONALIZATION, enabled ? FirebaseAnalytics.a_2.GRANTED : FirebaseAnalytics.a_2.DENIED);
-        mFirebaseAnalytics.d(consentMap);
+        consentMap.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE, enabled ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        consentMap.put(FirebaseAnalytics.ConsentType.AD_STORAGE, enabled ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        consentMap.put(FirebaseAnalytics.ConsentType.AD_USER_DATA, enabled ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        consentMap.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION, enabled ? FirebaseAnalytics.ConsentStatus.GRANTED : FirebaseAnalytics.ConsentStatus.DENIED);
+        mFirebaseAnalytics.setConsent(consentMap);
 
 
         Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE=>setAnalyticsCollectionEnabled (%b)",enabled));
@@ -111,16 +111,16 @@ public class MyAnalytics
 
         if (m_instance != null) {
             if(mFirebaseRemoteConfig == null)
-                mFirebaseRemoteConfig = com.google.firebase.remoteconfig.a_2.j();
-            m_2 configSettings = new m_2.b_2()
-                    .d(3600L)  // 1 hour in seconds
-                    .c();
+                mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(3600L)  // 1 hour in seconds
+                    .build();
 
-            mFirebaseRemoteConfig.r(configSettings);
+            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
             // The listener is registered against the activity, and its work is posted to the UI
             // thread before any result is read.
-            mFirebaseRemoteConfig.h().addOnCompleteListener(MyQtActivity.m_instance, new OnCompleteListener<Boolean>() {
+            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(MyQtActivity.m_instance, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
                     MyQtActivity.m_instance.runOnUiThread(new Runnable() {
@@ -129,14 +129,13 @@ public class MyAnalytics
                             // On failure the method only logs, so the native side receives no
                             // callback at all for that fetch.
                             if (task.isSuccessful()) {
-                                Boolean updated = task.getResult();
                                 // Serialized as key;;;value;;; pairs for the native side
                                 String text = "";
-                                // Each key is followed by the a() result of its value, and each is
+                                // Each key is followed by the asString() of its value, and each is
                                 // closed by ";;;"; for example, {a→1, b→x} becomes
                                 // "a;;;1;;;b;;;x;;;", with a separator after the last value too.
-                                for(Map.Entry<String, n_2> entry : mFirebaseRemoteConfig.i().entrySet()) {
-                                    text += entry.getKey() + ";;;" + entry.getValue().a() + ";;;";
+                                for(Map.Entry<String, FirebaseRemoteConfigValue> entry : mFirebaseRemoteConfig.getAll().entrySet()) {
+                                    text += entry.getKey() + ";;;" + entry.getValue().asString() + ";;;";
                                 }
                                 Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE(RemoteConfig)=>Fetch and activate succeeded: (%s)", text));
                                 // The whole serialized string is handed to native code in a single
@@ -171,11 +170,11 @@ public class MyAnalytics
         Bundle params1 = new Bundle();
         params1.putLong("score", score);  // User's score as an integer
         params1.putLong("level", level); // Current level as an integer
-        mFirebaseAnalytics.a("post_score", params1);
+        mFirebaseAnalytics.logEvent("post_score", params1);
 
         Bundle params2 = new Bundle();
         params2.putLong("level", level); // New level reached as an integer
-        mFirebaseAnalytics.a("level_up", params2);
+        mFirebaseAnalytics.logEvent("level_up", params2);
         Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE=>postScoreLevel (%d,%d)",score,level));
     }
 
@@ -191,11 +190,11 @@ public class MyAnalytics
             return;
         Bundle params = new Bundle();
         params.putLong("score", score);
-        mFirebaseAnalytics.a("post_score", params);
+        mFirebaseAnalytics.logEvent("post_score", params);
         Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE=>postScore (%d)",score));
     }
     /**
-     * Passes param and value to e() unchanged, then logs both.
+     * Passes param and value to setUserProperty unchanged, then logs both.
      */
     public static void setUserData(String param, String value)
     {
@@ -203,8 +202,7 @@ public class MyAnalytics
             return;
         if(mFirebaseAnalytics == null)
             return;
-        Bundle params = new Bundle();
-        mFirebaseAnalytics.e(param, value);
+        mFirebaseAnalytics.setUserProperty(param, value);
         Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE=>setUserData (%s,%s)",param,value));
     }
     public static void spendCurrency(final String item_name,final long value,final String virtual_currency_name)
@@ -224,7 +222,7 @@ public class MyAnalytics
         purchaseParams.putString("virtual_currency_name", virtual_currency_name);
         // Posted under the fixed event name spend_virtual_currency with the three parameters
         // above.
-        mFirebaseAnalytics.a("spend_virtual_currency", purchaseParams);
+        mFirebaseAnalytics.logEvent("spend_virtual_currency", purchaseParams);
 
         Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE=>spendCurrency (%s,%d,%s)",item_name,value,virtual_currency_name));
 
@@ -242,7 +240,7 @@ public class MyAnalytics
         if(mFirebaseAnalytics == null)
             return;
         Bundle params = new Bundle();
-        mFirebaseAnalytics.a(event, params);
+        mFirebaseAnalytics.logEvent(event, params);
 
         Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE=>postEvent (%s)",event));
     }
@@ -256,7 +254,7 @@ public class MyAnalytics
             return;
         if(mFirebaseAnalytics == null)
             return;
-        mFirebaseAnalytics.b();
+        mFirebaseAnalytics.resetAnalyticsData();
 
         Log.d("TriPeaks Solitaire Mobile: Android",String.format("FIREBASE=>resetAnalyticsData ()"));
     }
@@ -264,5 +262,5 @@ public class MyAnalytics
     /**
      * Implemented in native code; it receives the serialized key;;;value;;; text.
      */
-    public static native void setFetchRemoteConfigReady(String key);
+    public static native void setFetchRemoteConfigReady(String allRemoteConfigValues);
 }

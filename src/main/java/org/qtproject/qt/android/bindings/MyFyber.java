@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import com.fyber.FairBid;
 import com.fyber.fairbid.ads.Banner;
 import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
@@ -491,9 +492,9 @@ public class MyFyber {
         };
 
         // Receives whether myVolume is below 0.01, the same test setFyberAdVolume applies.
-        com.fyber.a_2.a_3.a(myVolume < 0.01f);
+        FairBid.Settings.setMuted(myVolume < 0.01f);
 
-        com.fyber.a_2.b("YOUR_FYBER_APP_ID").e().d().m(mediationStartedListener).k(MyQtActivity.m_instance);
+        FairBid.configureForAppId("YOUR_FYBER_APP_ID").enableLogs().disableAutoRequesting().withMediationStartedListener(mediationStartedListener).start(MyQtActivity.m_instance);
 
         createInterstitial();
 
@@ -613,22 +614,22 @@ public class MyFyber {
                             Log.d("TriPeaks Solitaire Mobile: Android", "positionFyberBannerAd-Exception(bW_1)");
                         }
 
-                        int bW_4 = 0, bW_5 = 0;
+                        int innerParentWidth = 0, innerWidth = 0;
 
                         // In landscape, reads widths four and five levels down the first-child
                         // chain; a missing level or a non-ViewGroup throws and both fall back to
                         // zero, which disables the special case below.
                         try {
                             if (!isPortrait()) {
-                                bW_5 = ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) bannerView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0).getWidth();
-                                bW_4 = ((ViewGroup) ((ViewGroup) ((ViewGroup) bannerView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0).getWidth();
+                                innerWidth = ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) bannerView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0).getWidth();
+                                innerParentWidth = ((ViewGroup) ((ViewGroup) ((ViewGroup) bannerView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0).getWidth();
 
-                                Log.d("TriPeaks Solitaire Mobile: Android", "getWidth - 5 " + bW_5);
-                                Log.d("TriPeaks Solitaire Mobile: Android", "getWidth - 4 " + bW_4);
+                                Log.d("TriPeaks Solitaire Mobile: Android", "getWidth - 5 " + innerWidth);
+                                Log.d("TriPeaks Solitaire Mobile: Android", "getWidth - 4 " + innerParentWidth);
                             }
                         } catch (Exception e) {
-                            bW_4 = 0;
-                            bW_5 = 0;
+                            innerParentWidth = 0;
+                            innerWidth = 0;
                             Log.d("TriPeaks Solitaire Mobile: Android", "positionFyberBannerAd-Exception(bW_4,bW_5)");
                         }
 
@@ -660,50 +661,50 @@ public class MyFyber {
 
                         //Adjust size/position of the layout
 
-                        float myMinWidth = bannerView.getWidth() > 0 ? bannerView.getWidth() : bannerW;
+                        float measuredWidth = bannerView.getWidth() > 0 ? bannerView.getWidth() : bannerW;
                         // Falls back to the child's measured size when the container has not been
                         // laid out yet.
-                        float myMinHeight = bannerView.getHeight() > 0 ? bannerView.getHeight() : bannerH;
+                        float measuredHeight = bannerView.getHeight() > 0 ? bannerView.getHeight() : bannerH;
 
                         // Landscape case for a very wide child (over 9.2:1) whose inner view is
-                        // narrower than its parent: the scale uses the inner width bW_5 and
-                        // horizontal centring subtracts half the scaled side margin. bW_5 600,
-                        // bW_4 800, height 60 into 640x100 at x 100: scale 1, sc_W 0.9375, x = 100
+                        // narrower than its parent: the scale uses the inner width and
+                        // horizontal centring subtracts half the scaled side margin. innerWidth 600,
+                        // innerParentWidth 800, height 60 into 640x100 at x 100: scale 1, sc_W 0.9375, x = 100
                         // + 20 - 100 = 20.
-                        if (!isPortrait() && bW_4 > 0 && bW_5 > 0 && bW_5 < bW_4 && (bannerW * 1.0f) / (bannerH * 1.0f) > 9.2f) {
+                        if (!isPortrait() && innerParentWidth > 0 && innerWidth > 0 && innerWidth < innerParentWidth && (bannerW * 1.0f) / (bannerH * 1.0f) > 9.2f) {
 
                             if (isPortrait())
-                                myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / bW_5, bannerHeight / myMinHeight));
+                                myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / innerWidth, bannerHeight / measuredHeight));
                             else
-                                myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / bW_5, bannerHeight / myMinHeight));
+                                myScale = Math.min(1.0f, Math.min(Math.min(bannerWidth, finalAdWidth) / innerWidth, bannerHeight / measuredHeight));
 
 
                             // Fractions of the target rectangle the scaled ad covers, sent to Qt.
-                            float sc_W = (myScale * 1.0f * bW_5) / bannerWidth;
-                            float sc_H = (myScale * 1.0f * myMinHeight) / bannerHeight;
+                            float sc_W = (myScale * 1.0f * innerWidth) / bannerWidth;
+                            float sc_H = (myScale * 1.0f * measuredHeight) / bannerHeight;
 
                             MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", sc_W);
                             MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale", sc_H);
 
                             bannerView.setScaleX(myScale);
                             bannerView.setScaleY(myScale);
-                            bannerView.setTranslationX(bannerX + (bannerWidth * (1.0f - sc_W) / 2) - (((bW_4 - bW_5) * myScale) / 2));
-                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - (myMinHeight * myScale)) / 2));
+                            bannerView.setTranslationX(bannerX + (bannerWidth * (1.0f - sc_W) / 2) - (((innerParentWidth - innerWidth) * myScale) / 2));
+                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - (measuredHeight * myScale)) / 2));
                         } else {
                             // General case: reports covered fractions and centres the scaled
                             // content, with max(0, …) keeping it from moving left or up when it is
                             // larger than the target. 1080x168 at 0.593 into 640x100 gives W 1.0,
                             // H about 0.996, offsets (0, about 0.2).
-                            MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", (myScale * 1.0f * myMinWidth) / bannerWidth);
-                            MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale", (myScale * 1.0f * myMinHeight) / bannerHeight);
+                            MyQtActivity.setAppProperty_Float("onlineBanner_W_Scale", (myScale * 1.0f * measuredWidth) / bannerWidth);
+                            MyQtActivity.setAppProperty_Float("onlineBanner_H_Scale", (myScale * 1.0f * measuredHeight) / bannerHeight);
 
                             bannerView.setScaleX(myScale);
                             bannerView.setScaleY(myScale);
-                            bannerView.setTranslationX(bannerX + Math.max(0.0f, (bannerWidth - (myMinWidth * myScale)) / 2));
-                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - (myMinHeight * myScale)) / 2));
+                            bannerView.setTranslationX(bannerX + Math.max(0.0f, (bannerWidth - (measuredWidth * myScale)) / 2));
+                            bannerView.setTranslationY(bannerY + Math.max(0.0f, (bannerHeight - (measuredHeight * myScale)) / 2));
                         }
 
-                        Log.d("TriPeaks Solitaire Mobile: Android", "myScale:" + myScale + " bW_1:" + bannerW + " bH_1:" + bannerH + " bW_4:" + bW_4 + " bW_5:" + bW_5);
+                        Log.d("TriPeaks Solitaire Mobile: Android", "myScale:" + myScale + " bW_1:" + bannerW + " bH_1:" + bannerH + " bW_4:" + innerParentWidth + " bW_5:" + innerWidth);
 
                         // The container is revealed, then Banner.show is issued again with the
                         // same options on every positioning pass.
@@ -771,12 +772,12 @@ public class MyFyber {
      * A volume of 0.005 becomes muted, 0.5 unmuted; failures are logged and the stored volume is
      * kept.
      */
-    public static void setFyberAdVolume(float _volume) {
-        myVolume = _volume;
+    public static void setFyberAdVolume(float volume) {
+        myVolume = volume;
         boolean adsMuted = (myVolume < 0.01f);
 
         try {
-            com.fyber.a_2.a_3.a(adsMuted);
+            FairBid.Settings.setMuted(adsMuted);
 
             Log.d("TriPeaks Solitaire Mobile: Android", "Fyber-> setAppVolume: "+myVolume);
         } catch (Throwable t) {
@@ -795,12 +796,12 @@ public class MyFyber {
         outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int windowWith = Math.min(outMetrics.widthPixels, outMetrics.heightPixels);
+        int minWidth = Math.min(outMetrics.widthPixels, outMetrics.heightPixels);
         float aspectRatio = (1.0f * Math.max(outMetrics.widthPixels, outMetrics.heightPixels)) / (1.0f * Math.min(outMetrics.widthPixels, outMetrics.heightPixels));
 
         isDeviceWithRoundedCorners = (aspectRatio > 16.0f / 9.0f);
 
-        finalAdWidth = Math.max(320, windowWith);
+        finalAdWidth = Math.max(320, minWidth);
         finalAdHeight = Math.max(50,(int) (finalAdWidth * 1.0f * (MyQtActivity.isTablet() ? 0.125f : 0.15625f)));
     }
 
@@ -809,18 +810,18 @@ public class MyFyber {
      * the previous values stay. Showing is posted to the UI thread, while hiding goes straight to
      * positionFyberBannerAd, which posts its own work.
      */
-    public static void showFyberBannerAd(boolean adPosition, float X, float Y, float adWidth, float adHeight) {
+    public static void showFyberBannerAd(boolean visible, float x, float y, float adWidth, float adHeight) {
 
-        Log.d("TriPeaks Solitaire Mobile: Android", "Fyber - Positioning Ad( " + X + "," + Y + ") - (" + adWidth + "," + adHeight + ") (wasFyberBannerReceived:" + wasFyberBannerReceived + ")");
+        Log.d("TriPeaks Solitaire Mobile: Android", "Fyber - Positioning Ad( " + x + "," + y + ") - (" + adWidth + "," + adHeight + ") (wasFyberBannerReceived:" + wasFyberBannerReceived + ")");
 
         if (bannerView != null) {
-            doShowBannerAd = adPosition;
-            bannerX = X;
-            bannerY = Y;
+            doShowBannerAd = visible;
+            bannerX = x;
+            bannerY = y;
             bannerWidth = adWidth;
             bannerHeight = adHeight;
 
-            if (adPosition) {
+            if (visible) {
                 MyQtActivity.m_instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -894,7 +895,7 @@ public class MyFyber {
             params.putDouble("value", adValue.getNetPayout());
             params.putString("currency", adValue.getCurrency());
 
-            MyAnalytics.mFirebaseAnalytics.a("ad_impression", params);
+            MyAnalytics.mFirebaseAnalytics.logEvent("ad_impression", params);
         }
     }
 }

@@ -38,15 +38,15 @@ public class MyGoogleInApp {
         Log.i("TriPeaks Solitaire Mobile: Android","onInitGoogleInApp");
     }
 
-    public static void requestInAppInfo(String _productListChar)
+    public static void requestInAppInfo(String productList)
     {
-        Log.i("TriPeaks Solitaire Mobile: Android","requestInAppInfo: " + _productListChar);
+        Log.i("TriPeaks Solitaire Mobile: Android","requestInAppInfo: " + productList);
         if(m_instance == null)
             return;
 
         // For example, "gold_100;remove_ads;subscription_month" gives three products: consumables
         // [gold_100] and subscriptions [subscription_month], with remove_ads in neither list.
-        allProducts = _productListChar.split(";");
+        allProducts = productList.split(";");
 
 
         // Products containing "gold" are consumables
@@ -102,7 +102,7 @@ public class MyGoogleInApp {
     /**
      * Native callbacks declared for the Qt side; this class itself never calls them.
      */
-    public static native void setSendPurchaseResult(String productNPurch);
+    public static native void setSendPurchaseResult(String purchaseResult);
     public static native void setSendRestoreInfo(String restoreInfo);
     public static native void setSendPrices(String priceInfo);
 

@@ -233,18 +233,18 @@ public class MyGooglePlayGameServices
     }
 
     /**
-     * An empty lbook opens the list of all leaderboards, and a non-empty one opens that single
-     * leaderboard. A null lbook throws in length(), and the outer catch only logs it.
+     * An empty leaderboardId opens the list of all leaderboards, and a non-empty one opens that
+     * single leaderboard. A null leaderboardId throws in length(), and the outer catch only logs it.
      */
-    public static void showLeaderboard(String lbook)
+    public static void showLeaderboard(String leaderboardId)
     {
         if(isLoggedIn())
         {
             try {
-                if(lbook.length() > 0)
+                if(leaderboardId.length() > 0)
                 {
                     PlayGames.getLeaderboardsClient(MyQtActivity.m_instance)
-                            .getLeaderboardIntent(lbook)
+                            .getLeaderboardIntent(leaderboardId)
                             .addOnSuccessListener(new OnSuccessListener<Intent>() {@Override public void onSuccess(Intent intent) {MyQtActivity.m_instance.runOnUiThread(new Runnable() {@Override public void run() {try {MyQtActivity.m_instance.startActivityForResult(intent, RC_LEADERBOARD_UI);} catch(Exception e){Log.d("TriPeaks Solitaire Mobile: Android", "MyGooglePlayGameServices - FAILURE to showLeaderboard - onSuccess()");}}});}})
                             .addOnFailureListener(new OnFailureListener() {public void onFailure(Exception exception) {handleException(exception, MyQtActivity.m_instance.getString(l3.b_2.b));}});
                 }
@@ -390,11 +390,11 @@ public class MyGooglePlayGameServices
 
     /**
      * Writes val as the snapshot contents for key and commits it, with progress as the progress
-     * value and score as the played time. setPushSaveReady reports the commit outcome once it
+     * value and playedTimeMillis as the played time. setPushSaveReady reports the commit outcome once it
      * finishes. Conflicts at open go to the most recently modified copy, and a failed open reports
      * false.
      */
-    public static void pushSave(final String key, final String val, final long progress, final long score)
+    public static void pushSave(final String key, final String val, final long progress, final long playedTimeMillis)
     {
         if(doCloudSave == false) {return;}
         try
@@ -418,7 +418,7 @@ public class MyGooglePlayGameServices
                         // 1200. The description records the local time of the write.
                         SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
                                 .setProgressValue(progress)
-                                .setPlayedTimeMillis(score)
+                                .setPlayedTimeMillis(playedTimeMillis)
                                 .setDescription("Modified data at: " + Calendar.getInstance().getTime())
                                 .build();
                         Task<SnapshotMetadata> commitTask;
@@ -433,13 +433,11 @@ public class MyGooglePlayGameServices
                                 @Override public void onComplete(Task<SnapshotMetadata> task) {
                                     if (task.isSuccessful())
                                     {
-                                        SnapshotMetadata metadata = task.getResult();
                                         Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices","pushSave-Completed_SUCCESS()");
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {public void run() {setPushSaveReady(key, true);}});
                                     }
                                     else
                                     {
-                                        Exception e = task.getException();
                                         Log.d("TriPeaks Solitaire Mobile: Android-MyGooglePlayGameServices","pushSave-Completed_FAIL()");
                                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {public void run() {setPushSaveReady(key, false);}});
                                     }
@@ -449,7 +447,6 @@ public class MyGooglePlayGameServices
                     }
                     else
                     {
-                        Exception e = task.getException();
                         MyQtActivity.m_instance.runOnUiThread(new Runnable() {public void run() {setPushSaveReady(key, false);}});
                     }
                 }});

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.os.Build;
@@ -36,7 +37,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
             PendingIntent intentBack;
             // Request code 0 is used for every notification, so all of them share one content
             // PendingIntent, and FLAG_UPDATE_CURRENT refreshes it each time.
-            if (Build.VERSION.SDK_INT >= 31) {intentBack = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);}
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {intentBack = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);}
             else {intentBack = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);}
 
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -49,8 +50,8 @@ public class MyNotifierReceiver extends BroadcastReceiver
             {
                 // A missing notificationId falls back to 0, which gives the channel id "0".
                 channel = new NotificationChannel(Integer.toString(intent.getIntExtra("notificationId", 0)), intent.getStringExtra("channelName"), NotificationManager.IMPORTANCE_DEFAULT);
-                AudioAttributes aa = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-                channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), aa);
+                AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+                channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
             }
             else
             {
@@ -62,7 +63,7 @@ public class MyNotifierReceiver extends BroadcastReceiver
             Notification.Builder builder = new Notification.Builder(context, channel.getId());
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), l3.a_2.a)).setSmallIcon(l3.a_2.a)
                     .setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("message"))
-                    .setColor(0xFF00FF00).setContentIntent(intentBack).setAutoCancel(true);
+                    .setColor(Color.GREEN).setContentIntent(intentBack).setAutoCancel(true);
 
             Log.d("TriPeaks Solitaire Mobile: Android", "onReceive() "+intent.getStringExtra("message")+" "+intent.getStringExtra("title"));
             // Always posts with id 0, so each new notification replaces the one being shown,
