@@ -668,9 +668,9 @@ public class MyFyber {
 
                         // Landscape case for a very wide child (over 9.2:1) whose inner view is
                         // narrower than its parent: the scale uses the inner width and
-                        // horizontal centring subtracts half the scaled side margin. innerWidth 600,
-                        // innerParentWidth 800, height 60 into 640x100 at x 100: scale 1, sc_W 0.9375, x = 100
-                        // + 20 - 100 = 20.
+                        // horizontal centring subtracts half the scaled side margin. innerWidth
+                        // 600, innerParentWidth 800, height 60 into 640x100 at x 100: scale 1,
+                        // sc_W 0.9375, x = 100 + 20 - 100 = 20.
                         if (!isPortrait() && innerParentWidth > 0 && innerWidth > 0 && innerWidth < innerParentWidth && (bannerW * 1.0f) / (bannerH * 1.0f) > 9.2f) {
 
                             if (isPortrait())

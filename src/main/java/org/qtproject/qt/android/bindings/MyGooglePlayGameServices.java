@@ -390,9 +390,9 @@ public class MyGooglePlayGameServices
 
     /**
      * Writes val as the snapshot contents for key and commits it, with progress as the progress
-     * value and playedTimeMillis as the played time. setPushSaveReady reports the commit outcome once it
-     * finishes. Conflicts at open go to the most recently modified copy, and a failed open reports
-     * false.
+     * value and playedTimeMillis as the played time. setPushSaveReady reports the commit outcome
+     * once it finishes. Conflicts at open go to the most recently modified copy, and a failed open
+     * reports false.
      */
     public static void pushSave(final String key, final String val, final long progress, final long playedTimeMillis)
     {

@@ -624,7 +624,7 @@ public class MyFyber {
 
 						// Scale depends on the measured view size, which is only known after
 						// layout, so every layout pass repositions the banner.
-						final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
+						bannerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
 								if (bannerView != null) {
@@ -634,7 +634,7 @@ public class MyFyber {
 							}
 
 						};
-						bannerView.getViewTreeObserver().addOnGlobalLayoutListener(bannerLayoutListener = listener);
+						bannerView.getViewTreeObserver().addOnGlobalLayoutListener(bannerLayoutListener);
 					}
 					loadAdBanner();
 			}
